@@ -81,7 +81,7 @@ class GoCheckoutActivity : AppCompatActivity() {
                     }
                 }
 
-                val call = buildApiClient(this@GoCheckoutActivity)?.postCheckCapacityPayment(params)
+                val call = this@GoCheckoutActivity.buildApiClient()?.postCheckCapacityPayment(params)
 
                 call?.enqueue(object : Callback<ArrayList<Int>> {
                     override fun onResponse(call: Call<ArrayList<Int>>, response: Response<ArrayList<Int>>) {

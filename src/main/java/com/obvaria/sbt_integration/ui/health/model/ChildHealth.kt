@@ -1,0 +1,3 @@
+package com.obvaria.sbt_integration.ui.health.model
+
+data class ChildHealth(val idStudent: Int, val name: String)

@@ -1,0 +1,5 @@
+package com.obvaria.sbt_integration.utils
+
+enum class UserTypes(val type: String) {
+    STUDENT("student")
+}
