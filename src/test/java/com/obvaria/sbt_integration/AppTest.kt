@@ -2,6 +2,7 @@ package com.obvaria.sbt_integration
 
 import android.os.Looper
 import billing.PaymentProvider
+import com.obvaria.sbt_integration.model.OrderBooking
 import com.obvaria.sbt_integration.utils.PREFS_FILENAME
 import com.obvaria.sbt_integration.utils.URL_BASE_KEY
 import com.obvaria.sbt_integration.utils.userLogged
@@ -49,6 +50,12 @@ abstract class AppTest {
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     protected fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** An order as the booking screen builds it, on stop 11 of the route given. */
+    protected fun order(idStudent: Int, idRoute: Int, price: Double, symbol: String = "\u00a3") = OrderBooking(
+        11, idRoute, idStudent, "1", "monday,friday", "R$idRoute", "High Street", "Child $idStudent", price,
+        "2026-12-15", "SW1A 1AA", if (symbol == "\u00a3") "GBP" else "EUR", symbol
+    )
 
     /** The calls the tracker answered, by name. */
     protected fun calls(name: String) = tracker.log.filter { it.startsWith("$name ") }
