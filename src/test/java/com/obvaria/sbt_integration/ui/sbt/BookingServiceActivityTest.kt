@@ -195,7 +195,8 @@ class BookingServiceActivityTest : AppTest() {
         waitFor { activity.isFinishing }
         assertEquals(3, calls("postCalculatePriceBookingParent").size)
         val sent = calls("postInsertBookingParent").single()
-        listOf(101, 102, 103).forEachIndexed { i, id -> assertTrue(sent, sent.contains("bookings[$i][idStudent]=$id")) }
+        // the three prices come back in any order, and each order is added as its price comes
+        assertEquals(setOf("101", "102", "103"), fields(sent).filter { it.contains("[idStudent]") }.map { it.substringAfter("=") }.toSet())
         assertEquals("Booking request confirmed", latestToast())
         assertTrue(activity.isFinishing)
     }
