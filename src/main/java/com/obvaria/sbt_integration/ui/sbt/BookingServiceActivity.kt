@@ -796,7 +796,7 @@ class BookingServiceActivity : AppCompatActivity(), OnMapReadyCallback {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     pos: Int,
                     id: Long
                 ) {
@@ -873,7 +873,7 @@ class BookingServiceActivity : AppCompatActivity(), OnMapReadyCallback {
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     pos: Int,
                     id: Long
                 ) {
@@ -906,7 +906,7 @@ class BookingServiceActivity : AppCompatActivity(), OnMapReadyCallback {
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     pos: Int,
                     id: Long
                 ) {

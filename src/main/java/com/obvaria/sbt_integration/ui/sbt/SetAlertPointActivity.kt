@@ -215,7 +215,7 @@ class SetAlertPointActivity : AppCompatActivity() {
         adapter.setDropDownViewResource(R.layout.item_student_bus)
 
         findViewById<Spinner>(R.id.spnRadius).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 // Handle item selection
                 if(MeasureUnit == "mile") {
                     radiusSelected = radiusValues[pos]
@@ -231,9 +231,9 @@ class SetAlertPointActivity : AppCompatActivity() {
                     )
                 }
 
-                // Hides the label inside the closed spinner view. The chosen value is shown in
-                // lblRadius instead.
-                view.findViewById<TextView>(R.id.lblTextSpinner).visibility = View.INVISIBLE
+                // Hides the label inside the closed spinner view, when the spinner reports one. The
+                // chosen value is shown in lblRadius instead.
+                view?.findViewById<TextView>(R.id.lblTextSpinner)?.visibility = View.INVISIBLE
                 changeRadius()
             }
 

@@ -67,6 +67,7 @@ class SetAlertPointActivityTest : AppTest() {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.btnDelete).visibility)
     }
 
+    /** Robolectric's spinner reports the radius selected on opening with no item view. */
     @Test
     fun editingAPointShowsDeleteItsRadiusAndMovesThere() {
         val activity = open(51.5200, -0.1300, 402)
