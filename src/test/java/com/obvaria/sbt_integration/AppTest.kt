@@ -15,19 +15,26 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+import java.net.ServerSocket
 import tracker.TrackerServer
 
 /** Each test runs the app against its own tracker stand-in on a free loopback port. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     protected val tracker = TrackerServer()
-    private lateinit var server: HttpServer
+    protected lateinit var server: HttpServer
 
     @Before
     fun startTracker() {
         server = tracker.start(0)
+        pointAt(server.address.port)
+    }
+
+    /** Points the app at a loopback port: the tracker's, or with none given one that nothing listens on. */
+    protected fun pointAt(port: Int = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }) {
         RuntimeEnvironment.getApplication().getSharedPreferences(PREFS_FILENAME, 0).edit()
-            .putString(URL_BASE_KEY, "http://127.0.0.1:${server.address.port}/api/Api/").commit()
+            .putString(URL_BASE_KEY, "http://127.0.0.1:$port/api/Api/").commit()
     }
 
     @After

@@ -220,6 +220,9 @@ class BookingServiceActivity : AppCompatActivity(), OnMapReadyCallback {
                     // The button is disabled to stop duplicate adds while a price request is
                     // pending. Both callbacks of addToList re-enable it, once per request.
                     btnAddToList.isEnabled = false
+                    // Direct inserts send only this add's orders, so those left by a failed add
+                    // are dropped.
+                    if (!BuildConfig.isPaymentMethods) ordersBooking.clear()
 
                     // A childSelected of -1 means all children. One order is built per child, and
                     // each is priced by its own request.
@@ -350,8 +353,8 @@ class BookingServiceActivity : AppCompatActivity(), OnMapReadyCallback {
                         ) {
                             insertBookings()
                         } else {
-                            // With a single child selected, the insert runs straight away and
-                            // sends the whole of ordersBooking, not just this booking.
+                            // With a single child selected, the insert runs straight away with
+                            // this booking.
                             if ((spnSelectChildChangeRouteSbt.selectedItem as String) != getString(
                                     R.string.all
                                 )
@@ -360,6 +363,8 @@ class BookingServiceActivity : AppCompatActivity(), OnMapReadyCallback {
                             }
                         }
                     }
+                } else {
+                    progressBar.visibility = View.GONE
                 }
                 // The button is re-enabled on unsuccessful responses as well.
                 btnAddToList.isEnabled = true
@@ -500,8 +505,10 @@ class BookingServiceActivity : AppCompatActivity(), OnMapReadyCallback {
             startDayCalendar.set(Calendar.MONTH, month)
             startDayCalendar.set(Calendar.DAY_OF_MONTH, day)
             dialog.spnStartDateChooseDatesSbt.text = sdf.format(startDayCalendar.time)
-            // Picking a start date also fills the end field from endDayCalendar. After that the
-            // open-ended branch in btnAssign no longer applies.
+            // Picking a start date also fills the end field from endDayCalendar, moved up to the
+            // start when it lies before it. After that the open-ended branch in btnAssign no
+            // longer applies.
+            if (endDayCalendar.before(startDayCalendar)) endDayCalendar.time = startDayCalendar.time
             dialog.spnEndDateChangeRouteSbt.text = sdf.format(endDayCalendar.time)
         }
 
@@ -628,6 +635,10 @@ class BookingServiceActivity : AppCompatActivity(), OnMapReadyCallback {
         mapViewActivity.onResume()
         // onMapReady sets gmap. Until then gmap is null and no markers are drawn.
         mapViewActivity.getMapAsync(this)
+        // The dialog's map goes with it.
+        dialog.setOnDismissListener {
+            (dialog.findViewById(R.id.mapView) as MapView).apply { onPause(); onDestroy() }
+        }
 
         imgClose.setOnClickListener {
             dialog.dismiss()
@@ -763,7 +774,11 @@ class BookingServiceActivity : AppCompatActivity(), OnMapReadyCallback {
         val call = api?.getChildrenHealthParent()
 
         call?.enqueue(object : Callback<ArrayList<ChildHealth>> {
-            override fun onFailure(call: Call<ArrayList<ChildHealth>>, t: Throwable) {}
+            // Every booking is made for a child, so without the children the screen closes.
+            override fun onFailure(call: Call<ArrayList<ChildHealth>>, t: Throwable) {
+                showFailToast(this@BookingServiceActivity, getString(R.string.connect_error))
+                finish()
+            }
             override fun onResponse(
                 call: Call<ArrayList<ChildHealth>>,
                 response: Response<ArrayList<ChildHealth>>
@@ -771,6 +786,9 @@ class BookingServiceActivity : AppCompatActivity(), OnMapReadyCallback {
                 if (response.isSuccessful) {
                     childs = response.body() ?: throw NullPointerException()
                     setupSpnChilds()
+                } else {
+                    showFailToast(this@BookingServiceActivity, getString(R.string.connect_error))
+                    finish()
                 }
             }
         })

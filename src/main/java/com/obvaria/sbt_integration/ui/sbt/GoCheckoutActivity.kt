@@ -106,6 +106,8 @@ class GoCheckoutActivity : AppCompatActivity() {
                                 showFailToast(this@GoCheckoutActivity, "There are no seats available for any chosen route")
                                 drawOrders()
                             }
+                        } else {
+                            showFailToast(this@GoCheckoutActivity, getString(R.string.connect_error))
                         }
                     }
 
@@ -127,7 +129,6 @@ class GoCheckoutActivity : AppCompatActivity() {
      * every bound row.
      */
     fun drawOrders(){
-        // The total is summed as rows are bound, so it must start from zero on each redraw.
         totalPrice = 0.0
         mAdapter = object : RecyclerAdapter<ViewHolderImpl>(ordersBooking, R.layout.item_order_checkout, ViewHolderImpl::class.java){
             override fun onBindViewHolder(holder: ViewHolderImpl, position: Int) {
@@ -149,17 +150,17 @@ class GoCheckoutActivity : AppCompatActivity() {
                     String.format("%s%.2f", "\u00a3", ordersBooking[position].price).toString()
                 else
                     String.format("%.2f %s", ordersBooking[position].price, ordersBooking[position].currencySymbol).toString()
-                totalPrice += ordersBooking[position].price
-                // The total label is rewritten on every bind, so after all rows are bound it shows
-                // the full sum.
+                // Only the rows on screen get bound, and again on each scroll, so the total is
+                // summed over the whole list.
+                totalPrice = ordersBooking.sumOf { it.price }
                 findViewById<TextView>(R.id.lblPriceTotal).text = if (ordersBooking[position].currencySymbol == "\u00a3")
                     String.format("%s %s%.2f", getString(R.string.total), "\u00a3", totalPrice).toString()
                 else
                     String.format("%s %.2f %s", getString(R.string.total), totalPrice, ordersBooking[position].currencySymbol).toString()
 
                 holder.imgDelete.setOnClickListener {
-                    // Removing by the bound position and then rebinding every row recomputes the
-                    // total from zero.
+                    // Removing by the bound position and then rebinding the rows works the total
+                    // out again.
                     ordersBooking.removeAt(position)
                     totalPrice = 0.0
                     if(ordersBooking.isEmpty())

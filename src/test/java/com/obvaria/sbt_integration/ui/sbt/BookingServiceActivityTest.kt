@@ -132,6 +132,19 @@ class BookingServiceActivityTest : AppTest() {
         assertEquals("From $today to $endText", activity.lblFromTo.text.toString())
     }
 
+    @Test
+    fun aLaterStartWithNoEndChosenNeverEndsBeforeIt() {
+        val activity = open()
+        activity.lblFromTo.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<TextView>(R.id.spnStartDateChooseDatesSbt).performClick()
+        val start = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 7) }
+        pick(start)
+        dialog.findViewById<Button>(R.id.btnAssign).performClick()
+        val startText = SimpleDateFormat("dd/MM/yyyy").format(start.time)
+        assertEquals("From $startText to $startText", activity.lblFromTo.text.toString())
+    }
+
     private fun pick(date: Calendar) {
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH))
@@ -217,6 +230,33 @@ class BookingServiceActivityTest : AppTest() {
         popups[0].findViewById<Button>(R.id.btnOk).performClick()
         idle()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun withNoChildrenFromTheServerTheScreenSaysSoAndCloses() {
+        pointAt()
+        val activity = Robolectric.buildActivity(BookingServiceActivity::class.java).setup().get()
+        waitFor { activity.isFinishing }
+        assertEquals("Could not connect to the server", latestToast())
+    }
+
+    @Test
+    fun anAddAfterAFailedInsertSendsOnlyItsOwnBooking() {
+        val activity = open()
+        activity.spnSelectChildChangeRouteSbt.setSelection(1, false)
+        chooseRoute(activity, 0)
+        activity.btnAddToList.performClick()
+        // the price comes back, and then the insert finds no server
+        repeat(250) { if (calls("postCalculatePriceBookingParent").isEmpty()) Thread.sleep(20) }
+        pointAt()
+        waitFor { latestToast() == "Could not connect to the server" }
+
+        pointAt(server.address.port)
+        activity.spnSelectChildChangeRouteSbt.setSelection(2, false)
+        chooseRoute(activity, 1)
+        book(activity)
+        val sent = fields(calls("postInsertBookingParent").single())
+        assertEquals(setOf("bookings[0][idStudent]=102", "bookings[0][idStop]=12"), sent.filter { it.contains("idStudent") || it.contains("idStop") }.toSet())
     }
 
     @Test

@@ -49,6 +49,19 @@ class GoCheckoutActivityTest : AppTest() {
     }
 
     @Test
+    fun aListLongerThanTheScreenIsTotalledOnceWhateverIsScrolled() {
+        val activity = open(*Array(20) { order(101 + it, 1 + it % 2, 1.5) })
+        activity.recyOrder.scrollToPosition(19)
+        idle()
+        activity.recyOrder.scrollToPosition(0)
+        idle()
+        assertEquals("Total: \u00a330.00", activity.lblPriceTotal.text.toString())
+        activity.btnConfirm.performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(30.0, shadowOf(activity).nextStartedActivity.getDoubleExtra("price", 0.0), 0.001)
+    }
+
+    @Test
     fun anySymbolButThePoundFollowsTheAmount() {
         val activity = open(order(101, 662, 12.5, "\u20ac"))
         assertEquals("12.50 \u20ac", row(activity, 0).lblPrice.text.toString())
