@@ -119,30 +119,28 @@ class BookingServiceActivityTest : AppTest() {
         assertTrue(sent, sent.contains("bookings[0][dateEnd]=0000-00-00"))
     }
 
-    @Test
-    fun aRangeWithAnEndDateReadsFromTo() {
+    /** On a new screen, picks a week from today in the range dialog's field given and assigns: the date picked and the range shown. */
+    private fun assignRangePicking(field: Int): Pair<String, String> {
         val activity = open()
         activity.lblFromTo.performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<TextView>(R.id.spnEndDateChangeRouteSbt).performClick()
-        val end = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 7) }
-        pick(end)
+        dialog.findViewById<TextView>(field).performClick()
+        val date = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 7) }
+        pick(date)
         dialog.findViewById<Button>(R.id.btnAssign).performClick()
-        val endText = SimpleDateFormat("dd/MM/yyyy").format(end.time)
-        assertEquals("From $today to $endText", activity.lblFromTo.text.toString())
+        return SimpleDateFormat("dd/MM/yyyy").format(date.time) to activity.lblFromTo.text.toString()
+    }
+
+    @Test
+    fun aRangeWithAnEndDateReadsFromTo() {
+        val (end, range) = assignRangePicking(R.id.spnEndDateChangeRouteSbt)
+        assertEquals("From $today to $end", range)
     }
 
     @Test
     fun aLaterStartWithNoEndChosenNeverEndsBeforeIt() {
-        val activity = open()
-        activity.lblFromTo.performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<TextView>(R.id.spnStartDateChooseDatesSbt).performClick()
-        val start = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 7) }
-        pick(start)
-        dialog.findViewById<Button>(R.id.btnAssign).performClick()
-        val startText = SimpleDateFormat("dd/MM/yyyy").format(start.time)
-        assertEquals("From $startText to $startText", activity.lblFromTo.text.toString())
+        val (start, range) = assignRangePicking(R.id.spnStartDateChooseDatesSbt)
+        assertEquals("From $start to $start", range)
     }
 
     private fun pick(date: Calendar) {
