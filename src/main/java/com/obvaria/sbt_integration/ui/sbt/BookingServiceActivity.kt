@@ -385,14 +385,14 @@ class BookingServiceActivity : AppCompatActivity(), OnMapReadyCallback {
     private fun insertBookings() {
         val bookings = HashMap<String, String>()
 
-        ordersBooking.forEachIndexed { index, bookingCar ->
-            bookings["bookings[$index][idStudent]"] = bookingCar.idStudent.toString()
-            bookings["bookings[$index][period]"] = bookingCar.typeDate
-            bookings["bookings[$index][date]"] = bookingCar.date
-            bookings["bookings[$index][postcode]"] = bookingCar.postcode
-            bookings["bookings[$index][idRoute]"] = bookingCar.idRoute.toString()
-            bookings["bookings[$index][idStop]"] = bookingCar.idStop.toString()
-            bookings["bookings[$index][days]"] = bookingCar.weekDays
+        ordersBooking.forEachIndexed { index, order ->
+            bookings["bookings[$index][idStudent]"] = order.idStudent.toString()
+            bookings["bookings[$index][period]"] = order.typeDate
+            bookings["bookings[$index][date]"] = order.date
+            bookings["bookings[$index][postcode]"] = order.postcode
+            bookings["bookings[$index][idRoute]"] = order.idRoute.toString()
+            bookings["bookings[$index][idStop]"] = order.idStop.toString()
+            bookings["bookings[$index][days]"] = order.weekDays
 
             // The date range is attached only for dateType "4" and only after btnAssign has set
             // dateStart. Otherwise these keys are left out for every booking.
@@ -515,8 +515,7 @@ class BookingServiceActivity : AppCompatActivity(), OnMapReadyCallback {
         endDate = DatePickerDialog.OnDateSetListener { _, year, month, day ->
             endDayCalendar.set(Calendar.YEAR, year)
             endDayCalendar.set(Calendar.MONTH, month)
-            val day1 = day
-            endDayCalendar.set(Calendar.DAY_OF_MONTH, day1)
+            endDayCalendar.set(Calendar.DAY_OF_MONTH, day)
             dialog.spnStartDateChooseDatesSbt.text = sdf.format(startDayCalendar.time)
             dialog.spnEndDateChangeRouteSbt.text = sdf.format(endDayCalendar.time)
         }
@@ -616,7 +615,7 @@ class BookingServiceActivity : AppCompatActivity(), OnMapReadyCallback {
         val btnSearch = dialog.findViewById<Button>(R.id.btnSearch)
         val recyRoutes = dialog.findViewById<RecyclerView>(R.id.recyRoutes)
         // This is reassigned on every route dialog, so drawRoutes always works on the latest map.
-        mapViewActivity = dialog.findViewById(R.id.mapView) as MapView
+        mapViewActivity = dialog.findViewById<MapView>(R.id.mapView)
         val progressBar = dialog.findViewById<ProgressBar>(R.id.progressBar)
         val mLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
@@ -637,7 +636,7 @@ class BookingServiceActivity : AppCompatActivity(), OnMapReadyCallback {
         mapViewActivity.getMapAsync(this)
         // The dialog's map goes with it.
         dialog.setOnDismissListener {
-            (dialog.findViewById(R.id.mapView) as MapView).apply { onPause(); onDestroy() }
+            dialog.findViewById<MapView>(R.id.mapView).apply { onPause(); onDestroy() }
         }
 
         imgClose.setOnClickListener {
@@ -646,7 +645,7 @@ class BookingServiceActivity : AppCompatActivity(), OnMapReadyCallback {
         btnSearch.setOnClickListener(
             SearchRoutesListener(
                 activity = this,
-                typePreference = txtPostcode,
+                txtPostcode = txtPostcode,
                 progressBar = progressBar,
                 recyclerView = recyRoutes,
                 dialog = dialog

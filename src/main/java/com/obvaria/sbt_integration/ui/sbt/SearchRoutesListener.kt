@@ -19,14 +19,14 @@ import retrofit2.Response
  */
 class SearchRoutesListener(
     private val activity: BookingServiceActivity,
-    private val typePreference: EditText,
+    private val txtPostcode: EditText,
     private val progressBar: ProgressBar,
     private val recyclerView: RecyclerView,
     private val dialog: Dialog
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        val postcode = typePreference.text.toString()
+        val postcode = txtPostcode.text.toString()
         progressBar.visibility = View.VISIBLE
 
         val call = activity.buildApiClient()?.getRoutesNearPostcode(postcode, activity.routeSelected)
