@@ -147,16 +147,16 @@ class GoCheckoutActivity : AppCompatActivity() {
                 // The pound sign goes before the amount, e.g. 12.5 shows as "£12.50"; any other
                 // symbol follows it, as in "12.50 €".
                 holder.lblPrice.text = if (ordersBooking[position].currencySymbol == "\u00a3")
-                    String.format("%s%.2f", "\u00a3", ordersBooking[position].price).toString()
+                    String.format("%s%.2f", "\u00a3", ordersBooking[position].price)
                 else
-                    String.format("%.2f %s", ordersBooking[position].price, ordersBooking[position].currencySymbol).toString()
+                    String.format("%.2f %s", ordersBooking[position].price, ordersBooking[position].currencySymbol)
                 // Only the rows on screen get bound, and again on each scroll, so the total is
                 // summed over the whole list.
                 totalPrice = ordersBooking.sumOf { it.price }
                 findViewById<TextView>(R.id.lblPriceTotal).text = if (ordersBooking[position].currencySymbol == "\u00a3")
-                    String.format("%s %s%.2f", getString(R.string.total), "\u00a3", totalPrice).toString()
+                    String.format("%s %s%.2f", getString(R.string.total), "\u00a3", totalPrice)
                 else
-                    String.format("%s %.2f %s", getString(R.string.total), totalPrice, ordersBooking[position].currencySymbol).toString()
+                    String.format("%s %.2f %s", getString(R.string.total), totalPrice, ordersBooking[position].currencySymbol)
 
                 holder.imgDelete.setOnClickListener {
                     // Removing by the bound position and then rebinding the rows works the total
