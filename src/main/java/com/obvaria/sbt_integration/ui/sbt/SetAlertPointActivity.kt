@@ -81,8 +81,7 @@ class SetAlertPointActivity : AppCompatActivity() {
         clicks()
         setupSpinner()
         // osmdroid initialization
-        val ctx = Configuration.getInstance()
-        ctx.userAgentValue = "com.obvaria.sbt_integration.exampleschool"
+        Configuration.getInstance().userAgentValue = "com.obvaria.sbt_integration.exampleschool"
         findViewById<MapView>(R.id.mapView).setClickable(true)
         findViewById<MapView>(R.id.mapView).setMultiTouchControls(true)
         findViewById<MapView>(R.id.mapView).setBuiltInZoomControls(false)
